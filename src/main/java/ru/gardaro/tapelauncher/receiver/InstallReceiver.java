@@ -1,0 +1,61 @@
+package ru.gardaro.tapelauncher.receiver;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+
+import ru.gardaro.tapelauncher.activity.SplashActivity;
+
+/**
+ * On the broadcast, deletes the downloaded APK and archives, along with their partial .temp files,
+ * from the app's Downloads folder. It then clears this app's notifications and restarts at
+ * SplashActivity.
+ */
+public class InstallReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.i("redcat", "Хуле");
+        delete(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/client.apk"));
+        delete(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-lite.7z"));
+        delete(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-full.7z"));
+        delete(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z"));
+        delete(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/new-extras.7z"));
+        delete(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)  + "/samp-cache-lite.7z.temp"));
+        delete(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)  + "/samp-cache-full.7z.temp"));
+        delete(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)  + "/samp-extras.7z.temp"));
+        delete(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)  + "/new-extras.7z.temp"));
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
+        Intent intent1 = new Intent(context, SplashActivity.class);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // NEW_TASK is required because startActivity is called from a receiver context rather than
+        // an Activity.
+        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent1);
+    }
+
+    /**
+     * Same recursive delete as in SettingsFragment: children are removed before their directory,
+     * failures are ignored, and a missing path returns immediately.
+     */
+    public void delete(File file){
+        if (!file.exists()) return;
+        if(file.isDirectory()){
+
+            for (File f : file.listFiles())
+                delete(f);
+
+            file.delete();
+        }
+        else{
+            file.delete();
+        }
+    }
+}
