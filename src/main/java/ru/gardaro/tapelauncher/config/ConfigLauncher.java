@@ -14,7 +14,7 @@ public class ConfigLauncher {
     public static String url_data;
     public static String url_modpack;
     public static String FileHashSamp;
-    public static boolean EndWork = false;
+    public static volatile boolean EndWork = false;
 
     public static boolean IsWorker = false;
     public static boolean IsGame = false;
