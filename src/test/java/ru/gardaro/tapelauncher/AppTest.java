@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -15,6 +18,7 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.hzy.libp7zip.P7ZipApi;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -39,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import ru.gardaro.tapelauncher.activity.MainActivity;
 import ru.gardaro.tapelauncher.activity.SplashActivity;
+import ru.gardaro.tapelauncher.command.Command;
 import ru.gardaro.tapelauncher.config.ConfigLauncher;
 import ru.gardaro.tapelauncher.network.NetworkApiClient;
 
@@ -56,6 +62,8 @@ public abstract class AppTest {
     @Before
     public void host() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the device's VM: Retrofit then calls back on the main looper, as on Android
+        System.setProperty("java.vm.name", "Dalvik");
         if (server == null) serve();
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         Robolectric.setupContentProvider(ChuckContentProvider.class, app.getPackageName() + ".chuck.provider");
@@ -95,16 +103,30 @@ public abstract class AppTest {
     /** Runs the app from SplashActivity and returns the MainActivity that it opens, or null. */
     public static MainActivity start() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(splash::isFinishing, 20);
+        waitFor(() -> splash.isFinishing() || ShadowToast.shownToastCount() > 0, 20);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return next == null ? null : Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        if (next == null) return null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return main;
     }
 
-    /** The device has the game's client installed. */
+    /** The device has the game's client installed, with its launcher activity. */
     protected void installClient() {
         PackageInfo client = new PackageInfo();
         client.packageName = ConfigLauncher.client_name;
         shadowOf(app.getPackageManager()).installPackage(client);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = client.packageName;
+        launcher.activityInfo.name = client.packageName + ".GTASA";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(client.packageName), launcher);
+    }
+
+    /** Unpacks one of the stand-in server's archives into external storage, as a chain would. */
+    protected static void unpack(String archive) {
+        P7ZipApi.executeCommand(Command.getExtractCmd("stubs/server/files/" + archive, Environment.getExternalStorageDirectory() + "/"));
     }
 
     /** Clicks a view of the activity and runs what the click posts. */

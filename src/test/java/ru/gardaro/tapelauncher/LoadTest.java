@@ -76,6 +76,9 @@ public class LoadTest extends AppTest {
     public void liteChainUnpacksTheLiteCache() {
         MainActivity main = start();
         click(main, R.id.imageButton4);
+        click(main, R.id.imageButton4);
+        assertEquals(2, ConfigLauncher.type_cache);
+        click(main, R.id.imageButton4);
         assertEquals("client.apk", install(main, runChain(main, R.id.button2)));
         assertEquals(1, ConfigLauncher.type_cache);
         assertTrue(new CheckCache().IsLiteCacheExists());

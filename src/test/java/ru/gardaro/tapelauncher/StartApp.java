@@ -13,11 +13,16 @@ import ru.gardaro.tapelauncher.activity.MainActivity;
 
 /**
  * The app's start under Robolectric (README): runs SplashActivity against the stand-in server and
- * prints each screen that it reaches.
+ * prints each screen that it reaches. -Dinstalled=true starts it on a device with the client.
  */
 public class StartApp extends AppTest {
     @Test
     public void run() {
+        if (Boolean.getBoolean("installed")) {
+            // a device that already has the client and its lite cache
+            installClient();
+            unpack("samp-cache-lite.7z");
+        }
         System.out.println("== SplashActivity");
         MainActivity main = start();
         if (main == null) {
