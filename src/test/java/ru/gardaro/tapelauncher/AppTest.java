@@ -129,6 +129,16 @@ public abstract class AppTest {
         P7ZipApi.executeCommand(Command.getExtractCmd("stubs/server/files/" + archive, Environment.getExternalStorageDirectory() + "/"));
     }
 
+    /** Starts on a device with the client, its lite cache and these archives, and opens the settings. */
+    protected MainActivity openSettings(String... archives) {
+        installClient();
+        unpack("samp-cache-lite.7z");
+        for (String archive : archives) unpack(archive);
+        MainActivity main = start();
+        click(main, R.id.nav_settings);
+        return main;
+    }
+
     /** Clicks a view of the activity and runs what the click posts. */
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();

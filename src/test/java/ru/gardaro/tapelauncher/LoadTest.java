@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -57,6 +58,8 @@ public class LoadTest extends AppTest {
         assertEquals(2, ConfigLauncher.type_cache);
         assertTrue(new CheckCache().IsFullCacheExists());
         assertTrue(new File(external, "CrimeRp/SAMP/settings.ini").exists());
+        // the unpack stage hid the download bar
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.progress).getVisibility());
         assertEquals("client.apk", install(main, dialog));
         // the chain has ended, so the worker returns
         assertTrue(waitFor(() -> {
@@ -103,26 +106,20 @@ public class LoadTest extends AppTest {
 
     @Test
     public void launcherChainInstallsTheLauncher() {
-        installClient();
-        MainActivity main = start();
-        click(main, R.id.nav_settings);
+        MainActivity main = openSettings();
         assertEquals("launcher.apk", install(main, runChain(main, R.id.button)));
     }
 
     @Test
     public void clientUpdateChainUnpacksTheExtras() {
-        installClient();
-        MainActivity main = start();
-        click(main, R.id.nav_settings);
+        MainActivity main = openSettings();
         assertEquals("client.apk", install(main, runChain(main, R.id.button6)));
         assertTrue(new File(external, "CrimeRp/SAMP/settings.ini").exists());
     }
 
     @Test
     public void modPackChainUnpacksTheModPack() {
-        installClient();
-        MainActivity main = start();
-        click(main, R.id.nav_settings);
+        MainActivity main = openSettings();
         assertEquals("client.apk", install(main, runChain(main, R.id.button5)));
         assertTrue(new File(external, "CrimeRp/models/modpack.txd").exists());
     }

@@ -23,15 +23,6 @@ public class SettingsTest extends AppTest {
     private final File external = Environment.getExternalStorageDirectory();
     private final File ini = new File(external, "CrimeRp/SAMP/settings.ini");
 
-    private MainActivity openSettings(String... archives) {
-        installClient();
-        unpack("samp-cache-lite.7z");
-        for (String archive : archives) unpack(archive);
-        MainActivity main = start();
-        click(main, R.id.nav_settings);
-        return main;
-    }
-
     @Test
     public void theNicknameShowsTheFileAndSavesWhatIsTyped() throws Exception {
         EditText nickname = openSettings("samp-extras.7z").findViewById(R.id.editTextTextPersonName);
