@@ -1,7 +1,7 @@
 package ru.gardaro.tapelauncher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -68,6 +68,6 @@ public class MainTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.imageButton5).performClick();
         waitFor(() -> false, 1);
         assertEquals(SelectFragment.class, shown(main));
-        assertTrue(shadowOf(main).getNextStartedActivity() == null);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
