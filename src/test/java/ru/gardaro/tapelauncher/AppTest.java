@@ -149,6 +149,9 @@ public abstract class AppTest {
     @After
     public void reset() {
         ConfigLauncher.EndWork = true;
+        // the worker sees the end before the next test's chain clears it again
+        WorkManagerImpl work = WorkManagerImpl.getInstance();
+        if (work != null) waitFor(() -> !work.getProcessor().hasWork(), 10);
         ReflectionHelpers.setStaticField(NetworkApiClient.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(NetworkApiClient.class, "CONFIG_INSTANCE", null);
         ReflectionHelpers.setStaticField(NetworkApiClient.class, "ONLINE_INSTANCE", null);

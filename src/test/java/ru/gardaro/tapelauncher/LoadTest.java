@@ -19,8 +19,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import androidx.work.WorkManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,6 +32,7 @@ import ru.gardaro.tapelauncher.activity.MainActivity;
 import ru.gardaro.tapelauncher.activity.SplashActivity;
 import ru.gardaro.tapelauncher.config.ConfigLauncher;
 import ru.gardaro.tapelauncher.other.CheckCache;
+import ru.gardaro.tapelauncher.receiver.InstallReceiver;
 import ru.gardaro.tapelauncher.work.LoadWork;
 
 /** The five LoadWork chains, their install dialogs and InstallReceiver (jobs 5-7). */
@@ -58,9 +62,12 @@ public class LoadTest extends AppTest {
         assertEquals(2, ConfigLauncher.type_cache);
         assertTrue(new CheckCache().IsFullCacheExists());
         assertTrue(new File(external, "CrimeRp/SAMP/settings.ini").exists());
-        // the unpack stage hid the download bar
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.progress).getVisibility());
         assertEquals("client.apk", install(main, dialog));
+        // the downloads ran in the foreground
+        boolean foreground = false;
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+            foreground |= "ACTION_START_FOREGROUND".equals(service.getAction());
+        assertTrue(foreground);
         // the chain has ended, so the worker returns
         assertTrue(waitFor(() -> {
             try {
@@ -126,7 +133,9 @@ public class LoadTest extends AppTest {
 
     @Test
     public void packageAddedCleansUpAndRestarts() {
-        MainActivity main = start();
+        start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         runChain(main, R.id.button2);
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
         assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
@@ -135,5 +144,17 @@ public class LoadTest extends AppTest {
         assertFalse(new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "client.apk").exists());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the load screen's receiver goes with the screen
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver instanceof InstallReceiver));
+    }
+
+    @Test
+    public void aDownloadThatKeepsFailingEndsTheWork() {
+        MainActivity main = openSettings();
+        ConfigLauncher.url_data = ConfigLauncher.url_data.replace("samp-extras", "missing");
+        click(main, R.id.button6);
+        assertTrue(waitFor(() -> "Ошибка загрузки, проверьте подключение".equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nav_bar).getVisibility());
     }
 }

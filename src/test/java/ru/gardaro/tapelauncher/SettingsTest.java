@@ -17,6 +17,7 @@ import java.io.File;
 import ru.gardaro.tapelauncher.activity.MainActivity;
 import ru.gardaro.tapelauncher.config.ConfigLauncher;
 import ru.gardaro.tapelauncher.fragment.LoadFragment;
+import ru.gardaro.tapelauncher.fragment.SettingsFragment;
 
 /** Job 8: the settings screen, reached through the nav bar. */
 public class SettingsTest extends AppTest {
@@ -50,6 +51,10 @@ public class SettingsTest extends AppTest {
     @Test
     public void clearCacheDeletesTheGameFoldersAndReloadsTheLiteCache() {
         MainActivity main = openSettings("samp-cache-full.7z");
+        // a folder that can't be listed, such as another app's data, is passed over
+        File unlisted = new File(external, "CrimeRp");
+        ((SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_place))
+                .delete(new File(unlisted.getPath()) { @Override public File[] listFiles() { return null; } });
         new File(external, "Android/data/" + ConfigLauncher.client_name + "/files").mkdirs();
         main.findViewById(R.id.button3).performClick();
         assertFalse(new File(external, "CrimeRp").exists());

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
@@ -49,6 +50,7 @@ public class LoadFragment extends Fragment {
     private TextView status = null;
     private TextView perc = null;
     private TextView mb = null;
+    private final InstallReceiver installReceiver = new InstallReceiver();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +68,7 @@ public class LoadFragment extends Fragment {
         filter.addDataScheme("package");
         // The package data scheme is required because these broadcasts carry a package: URI, and a
         // filter without the scheme does not match them.
-        getActivity().registerReceiver(new InstallReceiver(), filter);
+        getActivity().registerReceiver(installReceiver, filter);
 
         ((MainActivity)getActivity()).NavBarShow(false);
         status = view.findViewById(R.id.textView5);
@@ -169,9 +171,21 @@ public class LoadFragment extends Fragment {
                     ConfigLauncher.EndWork = true;
                     ConfigLauncher.IsWorker = false;
                 }
+                // A download that kept failing, or an archive that would not unpack, ends the work
+                // as failed: the nav bar comes back so that the load can be started again.
+                if (workInfo.getState() == WorkInfo.State.FAILED) {
+                    Toasty.error(getContext(), "Ошибка загрузки, проверьте подключение", Toast.LENGTH_LONG).show();
+                    ((MainActivity)getActivity()).NavBarShow(true);
+                }
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(installReceiver);
     }
     /**
      * This is a two-step dialog. The dialog field always holds the dialog shown last, so each

@@ -48,9 +48,11 @@ public class InstallReceiver extends BroadcastReceiver {
     public void delete(File file){
         if (!file.exists()) return;
         if(file.isDirectory()){
-
-            for (File f : file.listFiles())
-                delete(f);
+            File[] files = file.listFiles();
+            // listFiles returns null when the directory cannot be read
+            if(files != null)
+                for (File f : files)
+                    delete(f);
 
             file.delete();
         }

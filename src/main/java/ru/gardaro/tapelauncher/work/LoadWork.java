@@ -40,6 +40,8 @@ public class LoadWork extends Worker {
     private PendingIntent pendingIntent;
     private int files_point = 0;
     private int downloadId = 0;
+    private int retries = 0;
+    private boolean failed = false;
     Context contextWork;
 
     public LoadWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -95,7 +97,7 @@ public class LoadWork extends Worker {
 
         Log.i("redcat", "END SERVICE WORK");
 
-        return Result.success();
+        return failed ? Result.failure() : Result.success();
     }
 
     // update the progress bar of the notification
@@ -103,7 +105,7 @@ public class LoadWork extends Worker {
         builder.setProgress(100, progressLoad, false);
         Notification notification = builder.build();
         notifManager.notify(1002, notification);
-        return null;
+        return new ForegroundInfo(1002, notification);
     }
 
     // download file url
@@ -140,10 +142,17 @@ public class LoadWork extends Worker {
                         }
                     }
 
+                    // A failed download is tried again, three times in all for the work; then the work
+                    // ends as failed.
                     @Override
                     protected void error(final BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
-                        downloadId = createDownloadTask(url, path, message_arg).start();
+                        if (retries++ < 3) {
+                            downloadId = createDownloadTask(url, path, message_arg).start();
+                        } else {
+                            failed = true;
+                            ConfigLauncher.EndWork = true;
+                        }
                     }
 
                     @Override
@@ -469,7 +478,11 @@ public class LoadWork extends Worker {
         new Thread() {
             @Override
             public void run() {
-                P7ZipApi.executeCommand(Command.getExtractCmd(path, destination_arg));
+                if (P7ZipApi.executeCommand(Command.getExtractCmd(path, destination_arg)) != 0) {
+                    failed = true;
+                    ConfigLauncher.EndWork = true;
+                    return;
+                }
                 if (ConfigLauncher.type_cache == 1) {
                     if (!isStopped()) {
                         installProcessCustomLite(files_point + 1);
