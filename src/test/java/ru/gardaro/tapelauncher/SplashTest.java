@@ -21,7 +21,7 @@ public class SplashTest extends AppTest {
         assertNotNull(start());
         assertEquals("http://localhost:8765/files/client.apk", ConfigLauncher.url_apk);
         assertEquals("http://localhost:8765/files/modpack.7z", ConfigLauncher.url_modpack);
-        assertArrayEquals(new Integer[]{120, 48}, ConfigLauncher.minServer_config);
+        assertArrayEquals(new Integer[]{120, 48}, ConfigLauncher.onlineServer_config);
         assertArrayEquals(new Integer[]{35, 52}, ConfigLauncher.pingServer_config);
         assertArrayEquals(new String[]{"Crime RP #1", "Crime RP #2"}, ConfigLauncher.textServer_config);
         try (Cursor chuck = app.getContentResolver().query(ChuckContentProvider.TRANSACTION_URI, null, null, null, null)) {

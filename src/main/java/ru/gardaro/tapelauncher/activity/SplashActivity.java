@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ConfigLauncher.FileHashSamp = getString(R.string.server_url);
+        ConfigLauncher.url_server = getString(R.string.server_url);
         FileDownloader.setup(this);
         NetworkApiClient client = NetworkApiClient.getInstance(this);
         client.getConfigApiService().getConfig().enqueue(new Callback<ConfigModel>() {
@@ -67,11 +67,11 @@ public class SplashActivity extends AppCompatActivity {
                     ShowError();
                     return;
                 }
-                ConfigLauncher.minServer_config = new Integer[servers.size()];
+                ConfigLauncher.onlineServer_config = new Integer[servers.size()];
                 ConfigLauncher.pingServer_config = new Integer[servers.size()];
                 ConfigLauncher.textServer_config = new String[servers.size()];
                 for (int i = 0; i < servers.size(); i++) {
-                    ConfigLauncher.minServer_config[i] = servers.get(i).getOnline();
+                    ConfigLauncher.onlineServer_config[i] = servers.get(i).getOnline();
                     ConfigLauncher.pingServer_config[i] = servers.get(i).getPing();
                     ConfigLauncher.textServer_config[i] = servers.get(i).getName();
                 }

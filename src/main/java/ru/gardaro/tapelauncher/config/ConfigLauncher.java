@@ -13,7 +13,7 @@ public class ConfigLauncher {
     public static String url_lite;
     public static String url_data;
     public static String url_modpack;
-    public static String FileHashSamp;
+    public static String url_server;
     public static volatile boolean EndWork = false;
 
     public static boolean IsWorker = false;
@@ -21,10 +21,10 @@ public class ConfigLauncher {
     public static boolean IsStorage = false;
 
     /**
-     * ServersFragment reads these three arrays in parallel, indexed up to minServer_config's
+     * ServersFragment reads these three arrays in parallel, indexed up to onlineServer_config's
      * length.
      */
-    public static Integer[] minServer_config;
+    public static Integer[] onlineServer_config;
     public static Integer[] pingServer_config;
     public static String[] textServer_config;
 

@@ -42,10 +42,10 @@ public class ServersFragment extends Fragment {
         text_array = new ArrayList<>();
 
         // All three config arrays must be set before this runs, or a NullPointerException follows.
-        // The loop length comes from minServer_config, so the ping and text arrays must be at
+        // The loop length comes from onlineServer_config, so the ping and text arrays must be at
         // least that long.
-        for (int i = 0; i<ConfigLauncher.minServer_config.length; i++){
-            online_array.add(ConfigLauncher.minServer_config[i]);
+        for (int i = 0; i<ConfigLauncher.onlineServer_config.length; i++){
+            online_array.add(ConfigLauncher.onlineServer_config[i]);
             ping_array.add(ConfigLauncher.pingServer_config[i]);
             text_array.add(ConfigLauncher.textServer_config[i]);
         }

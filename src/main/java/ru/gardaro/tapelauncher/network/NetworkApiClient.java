@@ -47,11 +47,11 @@ public class NetworkApiClient {
                 .readTimeout(7000, TimeUnit.SECONDS)
                 .build();
 
-        // The base URL comes from ConfigLauncher.FileHashSamp. The service paths start with "/",
+        // The base URL comes from ConfigLauncher.url_server. The service paths start with "/",
         // so they resolve from the host root, and any path in the base URL is dropped.
         retrofit = new Retrofit
                 .Builder()
-                .baseUrl(ConfigLauncher.FileHashSamp)
+                .baseUrl(ConfigLauncher.url_server)
                 .client(okHttpClient)
                 .client(provideNetworkClient(context))
                 .addConverterFactory(GsonConverterFactory.create())

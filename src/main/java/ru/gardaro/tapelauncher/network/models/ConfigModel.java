@@ -22,12 +22,9 @@ public class ConfigModel {
     @SerializedName("url_monitoring")
     @Expose
     private String urlMonitoring;
-    /**
-     * The field is spelled urlModPAck, while its accessors are getUrlModPack and setUrlModPack.
-     */
     @SerializedName("url_modpack")
     @Expose
-    private String urlModPAck;
+    private String urlModPack;
 
     public String getUrlApk() {
         return urlApk;
@@ -77,10 +74,10 @@ public class ConfigModel {
     }
 
     public String getUrlModPack() {
-        return urlModPAck;
+        return urlModPack;
     }
 
-    public void setUrlModPack(String urlModPAck) {
-        this.urlModPAck = urlModPAck;
+    public void setUrlModPack(String urlModPack) {
+        this.urlModPack = urlModPack;
     }
 }
