@@ -40,17 +40,17 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
-        EditText nickname = (EditText) rootView.findViewById(R.id.editTextTextPersonName);
-        Button load_full   = (Button)rootView.findViewById(R.id.button6);
-        Button load_pack   = (Button)rootView.findViewById(R.id.button);
-        Button clear_cache = (Button)rootView.findViewById(R.id.button3);
-        Button sets_reset = (Button)rootView.findViewById(R.id.button4);
-        Button load_lite   = (Button)rootView.findViewById(R.id.button5);
+        EditText nickname = rootView.findViewById(R.id.editTextTextPersonName);
+        Button load_client = rootView.findViewById(R.id.button6);
+        Button load_launcher = rootView.findViewById(R.id.button);
+        Button clear_cache = rootView.findViewById(R.id.button3);
+        Button sets_reset = rootView.findViewById(R.id.button4);
+        Button load_modpack = rootView.findViewById(R.id.button5);
         Toasty.warning(getContext(), "Никнейм сохраняется автоматически при вводе", Toast.LENGTH_LONG).show();
         ((MainActivity)getActivity()).NavBarShow(true);
-        // Each load button sets type_cache (5 lite, 3 pack, 4 full) before the transaction, so the
-        // value is in place when the new LoadFragment is created.
-        load_lite.setOnClickListener(v -> {
+        // Each load button sets type_cache (5 mod-pack, 3 launcher, 4 client) before the transaction,
+        // so the value is in place when the new LoadFragment is created.
+        load_modpack.setOnClickListener(v -> {
             ConfigLauncher.type_cache = 5;
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment {
                     .replace(R.id.fragment_place, new LoadFragment())
                     .commit();
         });
-        load_pack.setOnClickListener(v -> {
+        load_launcher.setOnClickListener(v -> {
             ConfigLauncher.type_cache = 3;
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
@@ -87,9 +87,9 @@ public class SettingsFragment extends Fragment {
             delete(new File(Environment.getExternalStorageDirectory() + "/CrimeRp/gta_sa.set"));
             Toasty.success(getContext(), "Настройки успешно сброшены", Toast.LENGTH_LONG).show();
         });
-        load_full.setOnClickListener(v -> {
+        load_client.setOnClickListener(v -> {
             Animation myAnim = AnimationUtils.loadAnimation(getContext(), R.anim.button_click);
-            load_full.startAnimation(myAnim);
+            load_client.startAnimation(myAnim);
             ConfigLauncher.type_cache = 4;
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
