@@ -45,7 +45,7 @@ import ru.gardaro.tapelauncher.work.LoadWork;
 public class LoadFragment extends Fragment {
 
     private AlertDialog dialog = null;
-    private RoundCornerProgressBar progress_tb = null;
+    private RoundCornerProgressBar progressBarDownload = null;
     private IndeterminateCenteredRoundCornerProgressBar progressBarUnzip = null;
     private TextView status = null;
     private TextView perc = null;
@@ -75,7 +75,7 @@ public class LoadFragment extends Fragment {
         perc = view.findViewById(R.id.textView7);
         mb = view.findViewById(R.id.textView6);
 
-        progress_tb = view.findViewById(R.id.progress);
+        progressBarDownload = view.findViewById(R.id.progress);
         progressBarUnzip = view.findViewById(R.id.progressBarUnzip);
 
         // Removes archives and partial .temp files from an earlier run, so none are left when the
@@ -131,23 +131,23 @@ public class LoadFragment extends Fragment {
 
                 int value = progress.getInt("progress", 0);
                 String text = progress.getString("message");
-                String mbit = progress.getString("megabyte");
-                int verifi = progress.getInt("progress_unzip", 0);
+                String megabyte = progress.getString("megabyte");
+                int unzip = progress.getInt("progress_unzip", 0);
                 int call_install = progress.getInt("install_call_client", 0);
 
                 int call_install_launcher = progress.getInt("install_call_launcher", 0);
 
                 // A non-zero progress_unzip marks the unpack stage. The download bar is hidden and
                 // the percent and size are cleared; only the message stays.
-                if(verifi != 0){
-                    progress_tb.setVisibility(View.INVISIBLE);
+                if(unzip != 0){
+                    progressBarDownload.setVisibility(View.INVISIBLE);
                     status.setText(text);
                     perc.setText("");
                     mb.setText("");
                 }else{
-                    progress_tb.setProgress(value);
+                    progressBarDownload.setProgress(value);
                     status.setText(text);
-                    mb.setText(mbit);
+                    mb.setText(megabyte);
                     perc.setText(value+"%");
                 }
                 // The client-install signal removes the downloaded archives, shows the install
@@ -193,19 +193,19 @@ public class LoadFragment extends Fragment {
      */
     public void ShowInstallDialog(){
         AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-        View vieDialog = getLayoutInflater().inflate(R.layout.dialog_install,null);
-        Button nick = (Button) vieDialog.findViewById(R.id.button5);
-        nick.setText("Установить");
+        View viewDialog = getLayoutInflater().inflate(R.layout.dialog_install,null);
+        Button install = viewDialog.findViewById(R.id.button5);
+        install.setText("Установить");
         // Opens the second dialog and starts the APK install at once.
-        nick.setOnClickListener(view -> {
+        install.setOnClickListener(view -> {
             dialog.dismiss();
             AlertDialog.Builder b2 = new AlertDialog.Builder(getContext());
-            View vieDialog2 = getLayoutInflater().inflate(R.layout.dialog_install_next,null);
-            Button nick2 = vieDialog2.findViewById(R.id.button5);
-            Button exit = vieDialog2.findViewById(R.id.button6);
+            View viewDialog2 = getLayoutInflater().inflate(R.layout.dialog_install_next,null);
+            Button done = viewDialog2.findViewById(R.id.button5);
+            Button reinstall = viewDialog2.findViewById(R.id.button6);
             // Deletes client.apk, the archives and the .temp files, then restarts at
             // SplashActivity.
-            nick2.setOnClickListener(view2 -> {
+            done.setOnClickListener(view2 -> {
                 dialog.dismiss();
                 delete(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/client.apk"));
                 delete(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-lite.7z"));
@@ -228,17 +228,17 @@ public class LoadFragment extends Fragment {
             });
 
             // Starts the APK install again without closing this dialog.
-            exit.setOnClickListener(view2 -> {
+            reinstall.setOnClickListener(view2 -> {
                 ((MainActivity)getActivity()).InstallPackageAPK();
             });
-            b2.setView(vieDialog2);
+            b2.setView(viewDialog2);
             dialog = b2.create();
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
             ((MainActivity)getActivity()).InstallPackageAPK();
         });
-        b.setView(vieDialog);
+        b.setView(viewDialog);
         dialog = b.create();
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -251,12 +251,12 @@ public class LoadFragment extends Fragment {
      */
     public void ShowInstallLauncherDialog(){
         AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-        View vieDialog = getLayoutInflater().inflate(R.layout.dialog_install,null);
-        Button nick = (Button) vieDialog.findViewById(R.id.button5);
-        nick.setOnClickListener(view -> {
+        View viewDialog = getLayoutInflater().inflate(R.layout.dialog_install,null);
+        Button install = viewDialog.findViewById(R.id.button5);
+        install.setOnClickListener(view -> {
             ((MainActivity)getActivity()).InstallPackageAPKLauncher();
         });
-        b.setView(vieDialog);
+        b.setView(viewDialog);
         dialog = b.create();
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
