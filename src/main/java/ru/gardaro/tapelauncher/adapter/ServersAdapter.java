@@ -31,14 +31,14 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
         TextView tvText;
         TextView tvOnline;
         TextView tvPing;
-        ImageButton tvButtonConnect;
+        ImageButton buttonConnect;
 
         ViewHolder(View view){
             super(view);
-            tvOnline=(TextView) view.findViewById(R.id.textView16);
-            tvPing=(TextView) view.findViewById(R.id.textView17);
-            tvText=(TextView) view.findViewById(R.id.textView18);
-            tvButtonConnect = (ImageButton) view.findViewById(R.id.imageButton5);
+            tvOnline=view.findViewById(R.id.textView16);
+            tvPing=view.findViewById(R.id.textView17);
+            tvText=view.findViewById(R.id.textView18);
+            buttonConnect = view.findViewById(R.id.imageButton5);
         }
         public void onClick(View view) {
 
@@ -74,9 +74,9 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
         holder.tvText.setText(text);
         // The listener is set again on every bind, replacing the one left from the row's earlier
         // position. mContext must be a MainActivity, or the cast below throws ClassCastException.
-        holder.tvButtonConnect.setOnClickListener(view -> {
+        holder.buttonConnect.setOnClickListener(view -> {
             Animation myAnim = AnimationUtils.loadAnimation(mContext, R.anim.button_click);
-            holder.tvButtonConnect.startAnimation(myAnim);
+            holder.buttonConnect.startAnimation(myAnim);
             ((MainActivity)mContext).StartCallBackGame();
         });
     }

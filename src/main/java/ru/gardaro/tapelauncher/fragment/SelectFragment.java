@@ -30,8 +30,8 @@ public class SelectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_select, container, false);
-        final ImageButton btn_type = (ImageButton) view.findViewById(R.id.imageButton4);
-        final Button next_download = (Button) view.findViewById(R.id.button2);
+        final ImageButton btn_type = view.findViewById(R.id.imageButton4);
+        final Button next_download = view.findViewById(R.id.button2);
         ((MainActivity)getActivity()).NavBarShow(false);
         // Each new view resets the choice to full (2) with the matching image, so a choice from an
         // earlier visit does not carry over.
