@@ -54,8 +54,7 @@ public class LoadWork extends Worker {
     @Override
     public Result doWork() {
         Log.i("redcat","Начинаю чекать воркер");
-        boolean status_work = ConfigLauncher.IsWorker;
-        if (!status_work) {
+        if (!ConfigLauncher.IsWorker) {
             Log.i("redcat","Воркер пытался запустится при старте, обломал пидора!!!!");
             return Result.success();
         } else {
@@ -92,7 +91,7 @@ public class LoadWork extends Worker {
             Log.i("redcat", "Start Service Load Method");
         }
 
-        for (boolean status = ConfigLauncher.EndWork; !status; status = ConfigLauncher.EndWork) {
+        while (!ConfigLauncher.EndWork) {
         }
 
         Log.i("redcat", "END SERVICE WORK");
@@ -131,7 +130,7 @@ public class LoadWork extends Worker {
                     protected void progress(final BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         super.progress(task, soFarBytes, totalBytes);
                         if (soFarBytes > 0 && totalBytes > 0) {
-                            final int calcPercent = (int) ((double) soFarBytes / (double) totalBytes * 100.0D);
+                            final int calcPercent = (int) ((double) soFarBytes / totalBytes * 100.0);
                             setForegroundAsync(createForegroundInfo(calcPercent));
                             setProgressAsync(new Data.Builder().putInt("progress", calcPercent)
                                     .putString("message", message_arg)
@@ -404,12 +403,12 @@ public class LoadWork extends Worker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = notifManager.getNotificationChannel("my_package_channel_1");
             if (notificationChannel == null) {
-                int importance = android.app.NotificationManager.IMPORTANCE_HIGH;
+                int importance = NotificationManager.IMPORTANCE_HIGH;
                 notificationChannel = new NotificationChannel("my_package_channel_1", "my_package_channel", importance);
                 notificationChannel.setDescription("my_package_first_channel");
                 notificationChannel.enableVibration(false);
                 notificationChannel.setLightColor(Color.GREEN);
-                notificationChannel.setImportance(4);
+                notificationChannel.setImportance(importance);
                 notificationChannel.setVibrationPattern(new long[]{0*1000L});
                 notifManager.createNotificationChannel(notificationChannel);
             }
@@ -440,7 +439,7 @@ public class LoadWork extends Worker {
                     .setTicker("CrimeRpLauncher")
                     .setOnlyAlertOnce(true)
                     .setOngoing(true)
-                    .setPriority(1);
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         Notification notification = builder.build();
         notifManager.notify(1002, notification);
@@ -464,7 +463,7 @@ public class LoadWork extends Worker {
     }
 
     private static String format(final long value, final long divider, final String unit) {
-        final double result = divider > 1 ? (double) value / (double) divider : (double) value;
+        final double result = divider > 1 ? (double) value / divider : value;
         return new DecimalFormat("#,##0.#").format(result) + " " + unit;
     }
 
