@@ -29,7 +29,8 @@ public class ConfigLauncher {
     public static String[] textServer_config;
 
     /**
-     * Stays 0 until SelectFragment sets it, then holds 2 (full) or 1 (lite).
+     * Stays 0 until a screen sets it: SelectFragment to 2 (full) or 1 (lite), SettingsFragment to
+     * 3 (launcher), 4 (client) or 5 (mod-pack). LoadWork picks its download chain by it.
      */
     public static int type_cache = 0;
 }

@@ -33,12 +33,12 @@ public class InstallReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
-        Intent intent1 = new Intent(context, SplashActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent splashIntent = new Intent(context, SplashActivity.class);
+        splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // NEW_TASK is required because startActivity is called from a receiver context rather than
         // an Activity.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent1);
+        splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(splashIntent);
     }
 
     /**
